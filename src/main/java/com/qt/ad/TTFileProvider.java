@@ -1,0 +1,7 @@
+package com.qt.ad;
+
+import androidx.core.content.FileProvider;
+
+public class TTFileProvider extends FileProvider {
+
+}
