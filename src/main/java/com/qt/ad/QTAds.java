@@ -209,7 +209,7 @@ public class QTAds
                 String urlParameters = "bid=" + application.getPackageName();
 
                 try {
-                    url = new URL("https://ads-config.example/agao.do");
+                    url = new URL(System.getProperty("qtads.config.url", "https://ads-config.example/agao.do"));
                     httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     //连接超时(毫秒)

@@ -1,0 +1,15 @@
+/* Stand-in for the GDT ad SDK (com.qq.e, not served here): the interstitial's callbacks. */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+    void onVideoCached();
+    void onNoAD(AdError error);
+    void onADExposure();
+    void onADClicked();
+    void onADLeftApplication();
+    void onADOpened();
+    void onADClosed();
+}
