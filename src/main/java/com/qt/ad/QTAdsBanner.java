@@ -81,6 +81,7 @@ public class QTAdsBanner {
             final AdPlatform adPlatform = QTAds.getInstance().getBannerAdPlatform();
             Log.d("QTAD", adPlatform.toString());
             if (adPlatform != AdPlatform.NO) {
+                remove();
                 isLoading = true;
                 isLoadOverTime = true;
                 new Thread(
@@ -106,8 +107,6 @@ public class QTAdsBanner {
                             }
                         }
                 ).start();
-
-                remove();
 
                 UnifiedBannerView view = null;
                 if (adPlatform == AdPlatform.GDT) {

@@ -82,6 +82,7 @@ public class QTAdsNative {
             final AdPlatform adPlatform = QTAds.getInstance().getNativeAdPlatform();
             Log.d("QTAD", adPlatform.toString());
             if (adPlatform != AdPlatform.NO) {
+                remove();
                 isLoading = true;
                 isLoadOverTime = true;
                 new Thread(
@@ -107,8 +108,6 @@ public class QTAdsNative {
                             }
                         }
                 ).start();
-
-                remove();
 
                 UnifiedBannerView view = null;
                 if (adPlatform == AdPlatform.GDT) {
