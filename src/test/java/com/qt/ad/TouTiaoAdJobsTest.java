@@ -1,0 +1,7 @@
+package com.qt.ad;
+
+public class TouTiaoAdJobsTest extends AdJobsTestBase {
+    public TouTiaoAdJobsTest() {
+        super(QTAds.AdPlatform.TouTiao);
+    }
+}
