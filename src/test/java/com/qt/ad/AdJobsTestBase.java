@@ -1,6 +1,7 @@
 package com.qt.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +47,9 @@ public abstract class AdJobsTestBase extends AppTestBase {
     }
 
     private void assertPickedNetwork() {
-        assertTrue(ShadowLog.getLogsForTag("QTAD").stream().allMatch(log -> !log.msg.equals("GDT") && !log.msg.equals("TouTiao") || log.msg.equals(network.toString())));
+        QTAds.AdPlatform other = network == QTAds.AdPlatform.GDT ? QTAds.AdPlatform.TouTiao : QTAds.AdPlatform.GDT;
         assertTrue(ShadowLog.getLogsForTag("QTAD").stream().anyMatch(log -> log.msg.equals(network.toString())));
+        assertFalse(ShadowLog.getLogsForTag("QTAD").stream().anyMatch(log -> log.msg.equals(other.toString())));
     }
 
     @Test
