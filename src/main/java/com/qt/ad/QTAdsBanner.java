@@ -177,8 +177,10 @@ public class QTAdsBanner {
                                         @Override
                                         public void onRenderSuccess(View view, float v, float v1) {
                                             Log.d("QTAD", "TouTiao Banner Render Success");
-                                            loadSuccess(adPlatform, callback);
-                                            addToShow(view, fromDown, heightOffset);
+                                            if (isLoading) {
+                                                loadSuccess(adPlatform, callback);
+                                                addToShow(view, fromDown, heightOffset);
+                                            }
                                         }
                                         @Override
                                         public void onRenderFail(View view, String s, int i) {

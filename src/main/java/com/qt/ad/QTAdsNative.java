@@ -178,9 +178,11 @@ public class QTAdsNative {
                                         @Override
                                         public void onRenderSuccess(View view, float v, float v1) {
                                             Log.d("QTAD", "TouTiao Native Render Success");
-                                            toutiaoAdView = view;
-                                            loadSuccess(adPlatform, callback);
-                                            addToShow(view, fromDown, heightOffset);
+                                            if (isLoading) {
+                                                toutiaoAdView = view;
+                                                loadSuccess(adPlatform, callback);
+                                                addToShow(view, fromDown, heightOffset);
+                                            }
                                         }
                                         @Override
                                         public void onRenderFail(View view, String s, int i) {
