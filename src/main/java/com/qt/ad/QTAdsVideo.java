@@ -94,7 +94,7 @@ public class QTAdsVideo {
         load();
     }
 
-    private void opend() {
+    private void opened() {
         callbackCode = Code.Cancel;
         for (Callback callback : callbackVector) {
             if (callback != null) {
@@ -192,7 +192,7 @@ public class QTAdsVideo {
                             @Override
                             public void onADShow() {
                                 Log.d("QTAD", "GDT Video Opened");
-                                opend();
+                                opened();
                             }
 
                             @Override
@@ -259,7 +259,7 @@ public class QTAdsVideo {
                                     @Override
                                     public void onAdShow() {
                                         Log.d("QTAD", "TouTiao Video Opened");
-                                        opend();
+                                        opened();
                                     }
 
                                     @Override
