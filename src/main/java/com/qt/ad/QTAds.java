@@ -312,8 +312,7 @@ public class QTAds
                         while ((length = bufferedReader.read(buf)) != -1) {
                             result.append(new String(buf, 0, length));
                         }
-                        String resultString = result.toString();
-                        analyzeInfo(resultString);
+                        analyzeInfo(result.toString());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     } finally {
@@ -340,8 +339,7 @@ public class QTAds
                         while ((length = bufferedReader.read(buf)) != -1) {
                             result.append(new String(buf, 0, length));
                         }
-                        String resultString = result.toString();
-                        analyzeInfo(resultString);
+                        analyzeInfo(result.toString());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     } finally {
@@ -367,8 +365,7 @@ public class QTAds
                         while ((length = bufferedReader.read(buf)) != -1) {
                             result.append(new String(buf, 0, length));
                         }
-                        String resultString = result.toString();
-                        analyzeInfo(resultString);
+                        analyzeInfo(result.toString());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     } finally {
@@ -608,7 +605,7 @@ public class QTAds
      */
     public ViewGroup getRootView()
     {
-        ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.findViewById(android.R.id.content);
         return (ViewGroup) contentParent.getChildAt(0);
     }
 }

@@ -62,8 +62,7 @@ public class DKUtils {
         PackageManager pckMan = context.getPackageManager();
         try {
             PackageInfo packageInfo = pckMan.getPackageInfo(context.getPackageName(), 0);
-            String version = "a" + packageInfo.versionName;
-            return version;
+            return "a" + packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
