@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The four ad jobs as the game calls them through DKUtils, with the config giving one network all the odds. */
+/** The four ads as the game calls them through DKUtils, with the config giving one network all the odds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppActivity.class)
-public abstract class AdJobsTestBase extends AppTestBase {
+public abstract class AdsTestBase extends AppTestBase {
 
     private final QTAds.AdPlatform network;
 
-    protected AdJobsTestBase(QTAds.AdPlatform network) {
+    protected AdsTestBase(QTAds.AdPlatform network) {
         this.network = network;
     }
 

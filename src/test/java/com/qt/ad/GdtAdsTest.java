@@ -1,7 +1,7 @@
 package com.qt.ad;
 
-public class GdtAdJobsTest extends AdJobsTestBase {
-    public GdtAdJobsTest() {
+public class GdtAdsTest extends AdsTestBase {
+    public GdtAdsTest() {
         super(QTAds.AdPlatform.GDT);
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.cocos2dx.cpp.DKUtils;
 import org.junit.Test;
 
-public class TouTiaoAdJobsTest extends AdJobsTestBase {
-    public TouTiaoAdJobsTest() {
+public class TouTiaoAdsTest extends AdsTestBase {
+    public TouTiaoAdsTest() {
         super(QTAds.AdPlatform.TouTiao);
     }
 
